@@ -1,0 +1,44 @@
+package cz.garberix.jakub.clockq.preferences;
+
+import android.content.Context;
+import android.preference.Preference;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import cz.garberix.jakub.clockqpro.R;
+
+public class NewPreference extends Preference {
+
+    public NewPreference(Context context) {
+        super(context);
+    }
+
+    public NewPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public NewPreference(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * Wraps the normal preference row in a FrameLayout that fills the width (-1 is MATCH_PARENT).
+     * The new_bg badge is overlaid at its natural size (-2 is WRAP_CONTENT) on the right edge.
+     */
+    @Override
+    public View getView(View convertView, ViewGroup parent) {
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        View v = super.getView(convertView, parent);
+        FrameLayout frame = new FrameLayout(getContext());
+        frame.addView(v, new ViewGroup.LayoutParams(-1, -1));
+        ImageView img = new ImageView(getContext());
+        img.setImageResource(R.drawable.new_bg);
+        frame.addView(img, new FrameLayout.LayoutParams(-2, -2, Gravity.RIGHT));
+        return frame;
+    }
+}

@@ -1,0 +1,5 @@
+package yuku.ambilwarna;
+
+public interface OnColorSelectedListener {
+	void onColorSelected(int color);
+}
