@@ -33,7 +33,8 @@ public class NewPreference extends Preference {
     @Override
     public View getView(View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View v = super.getView(convertView, parent);
+        // convertView is an earlier wrapper; the row is built anew as the platform did before API 26.
+        View v = super.getView(null, parent);
         FrameLayout frame = new FrameLayout(getContext());
         frame.addView(v, new ViewGroup.LayoutParams(-1, -1));
         ImageView img = new ImageView(getContext());

@@ -32,7 +32,8 @@ public class PremiumSimplePreference extends Preference {
 	@Override
 	public View getView(View convertView, ViewGroup parent) {
 		LayoutInflater mInflater = LayoutInflater.from(getContext());
-		View v = super.getView(convertView, parent);
+		// convertView is an earlier wrapper; the row is built anew as the platform did before API 26.
+		View v = super.getView(null, parent);
 		FrameLayout l = new FrameLayout(getContext());
 		l.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
