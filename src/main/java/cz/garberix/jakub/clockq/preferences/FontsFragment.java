@@ -132,7 +132,7 @@ public class FontsFragment extends SherlockFragment {
 	}
 
 	/**
-	 * One row per font file, showing its name in that font.
+	 * One row per font file: a clock sample and the font name, in that font.
 	 */
 	private class FontListAdapter extends ArrayAdapter<CharSequence> {
 
@@ -147,7 +147,7 @@ public class FontsFragment extends SherlockFragment {
 			TextView sample = (TextView) row.findViewById(R.id.cFontSample);
 			sample.setTypeface(Typeface.createFromAsset(getContext().getAssets(), font));
 			int dot = font.lastIndexOf('.');
-			sample.setText(dot > 0 ? font.substring(0, dot) : font);
+			sample.setText("12:45  " + (dot > 0 ? font.substring(0, dot) : font));
 			return row;
 		}
 	}
