@@ -269,14 +269,15 @@ public class SettingsFragment extends PreferenceListFragment implements SharedPr
 
     /**
      * Any key reloads Settings and redraws the widget and preview. Only the four weather keys also
-     * refetch the weather and refresh the location summary. key must be non-null.
+     * refetch the weather and refresh the location summary, and so does a null key, which the host
+     * sends when the whole file is cleared.
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
         if (!skipResponseToPreferenceChange) {
             Settings.load(getSherlockActivity());
-            if (key.equals("weatherEnabled") || key.equals("weatherLocation") || key.equals("weatherUnit")
+            if (key == null || key.equals("weatherEnabled") || key.equals("weatherLocation") || key.equals("weatherUnit")
                     || key.equals("weatherUpdateRate")) {
 
                 ClockQ.updateWeather(getSherlockActivity(), new ClockQ.WeatherLoadedListener() {
