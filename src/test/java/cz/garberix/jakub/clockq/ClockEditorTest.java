@@ -8,22 +8,34 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.preference.*;
 import android.view.*;
 import android.widget.*;
 import cz.garberix.jakub.clockqpro.R;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.GraphicsMode;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClockEditorTest {
 
+	static boolean shows(Activity a, int text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ArrayList<View> found = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, a.getString(text), View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
+	}
+
 	static ClockEditor open(Intent started) {
 		assertEquals(ClockEditor.class.getName(), started.getComponent().getClassName());
+		Crouton.cancelAllCroutons();
 		ClockEditor ed = Robolectric.buildActivity(ClockEditor.class, started).setup().get();
+		assertTrue(shows(ed, R.string.move_scale_clock_elements_as_you_wish));
 		View e = ed.findViewById(R.id.editor);
 		e.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		e.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 110, 95, 0));
@@ -55,7 +67,9 @@ public class ClockEditorTest {
 		assertEquals(Color.WHITE, ((ColorDrawable) ed.findViewById(R.id.editor).getBackground()).getColor());
 		shadowOf(ed).clickMenuItem(R.id.menu_confirm);
 		assertEquals(Activity.RESULT_OK, shadowOf(ed).getResultCode());
+		Crouton.cancelAllCroutons();
 		shadowOf(app).receiveResult(started, Activity.RESULT_OK, null);
+		assertTrue(shows(app, R.string.changes_saved));
 		Settings.load(app);
 		assertEquals(moved, TIME_BOUNDS);
 		assertEquals(2f, TIME_SCALE, 0);
