@@ -60,7 +60,18 @@ public class ClockEditorTest {
 		rot.setProgress(210);
 		assertEquals(2f, TIME_SCALE, 0);
 		assertEquals(30, TIME_ROT);
-		((TabHost) ed.findViewById(R.id.cEdittingTabs)).setCurrentTab(1);
+		TabHost tabs = (TabHost) ed.findViewById(R.id.cEdittingTabs);
+		tabs.setCurrentTab(1);
+		assertEquals("date", tabs.getCurrentTabTag());
+		// A device's TabWidget selects the current indicator; Robolectric's TabHost shadow does not.
+		String[] tags = { "time", "date", "ampm", "weather", "battery" };
+		int[] colour = new int[5];
+		for (int i = 0; i < 5; i++) {
+			View t = shadowOf(shadowOf(tabs).getSpecByTag(tags[i])).getIndicatorAsView();
+			t.setSelected(i == 1);
+			colour[i] = ((ColorDrawable) t.getBackground().getCurrent()).getColor();
+		}
+		for (int i = 0; i < 5; i++) assertEquals(i == 1, colour[i] == colour[1]);
 		assertEquals(75, scale.getProgress());
 		assertEquals(150, rot.getProgress());
 		ed.findViewById(R.id.cCorner).performClick();

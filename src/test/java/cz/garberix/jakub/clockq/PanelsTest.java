@@ -16,6 +16,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import java.util.ArrayList;
+
 import cz.garberix.jakub.clockq.widget.ClockQ;
 import cz.garberix.jakub.clockqpro.R;
 
@@ -64,6 +66,14 @@ public class PanelsTest {
 		assertFalse(app.getSupportFragmentManager().findFragmentByTag(tag).isAdded());
 	}
 
+	private boolean onActionBar(int title) {
+		ArrayList<View> found = new ArrayList<View>();
+		app.getWindow().getDecorView().findViewsWithText(found, app.getString(title), View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found)
+			if (v.getClass().getSimpleName().equals("ActionMenuItemView") && v.isShown()) return true;
+		return false;
+	}
+
 	private Bitmap preview() {
 		return ((BitmapDrawable) ((ImageView) app.findViewById(R.id.previewImage)).getDrawable()).getBitmap();
 	}
@@ -91,6 +101,7 @@ public class PanelsTest {
 	@Test
 	public void colourPanelPreviewsAndConfirms() {
 		open("color", "fonts_color");
+		assertTrue(onActionBar(R.string.menu_cancel) && onActionBar(R.string.menu_confirm));
 		GridView grid = (GridView) app.findViewById(R.id.grid);
 		String[] presets = app.getResources().getStringArray(R.array.color_values);
 		assertEquals(presets.length, grid.getAdapter().getCount());

@@ -166,6 +166,7 @@ public class ClockQ {
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
 		views.setImageViewBitmap(R.id.widgetImage, getNewBitmap(context));
 
+		PendingIntent tap = null;
 		if (Settings.CLICK_APP_ENABLED) {
 			Intent intent;
 			if ("%%ALARM%%".equals(Settings.CLICK_APP)) {
@@ -173,11 +174,10 @@ public class ClockQ {
 			} else {
 				intent = context.getPackageManager().getLaunchIntentForPackage(Settings.CLICK_APP);
 			}
-			if (intent != null) {
-				views.setOnClickPendingIntent(R.id.widgetImage,
-						PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-			}
+			if (intent != null) tap = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
+		// A widget keeps its earlier click unless each update states it, so no tap is set as null.
+		views.setOnClickPendingIntent(R.id.widgetImage, tap);
 
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, MainWidget.class)), views);

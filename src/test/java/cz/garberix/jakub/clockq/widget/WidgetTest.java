@@ -49,9 +49,12 @@ public class WidgetTest {
 	}
 
 	ImageView add(int id, Class<?> provider) {
-		ComponentName c = new ComponentName(app, provider);
-		widgets.bindAppWidgetId(id, c);
-		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(c)
+		widgets.bindAppWidgetId(id, new ComponentName(app, provider));
+		return update(id, provider);
+	}
+
+	ImageView update(int id, Class<?> provider) {
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(app, provider))
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
 		idle();
 		return (ImageView) widgets.getViewFor(id).findViewById(R.id.widgetImage);
@@ -130,13 +133,16 @@ public class WidgetTest {
 
 	@Test
 	public void tap() {
-		add(4, MainWidget.class).performClick();
+		ImageView v = add(4, MainWidget.class);
+		v.performClick();
 		assertEquals(SettingsApp.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		prefs("clickApp", "%%ALARM%%");
-		add(4, MainWidget.class).performClick();
+		update(4, MainWidget.class);
+		v.performClick();
 		assertEquals(AlarmClock.ACTION_SHOW_ALARMS, shadowOf(app).getNextStartedActivity().getAction());
 		prefs("clickAppEnabled", false);
-		add(4, MainWidget.class).performClick();
+		update(4, MainWidget.class);
+		v.performClick();
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
