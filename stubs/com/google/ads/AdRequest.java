@@ -1,16 +1,10 @@
-// Stand-in for the ad library's request: it only collects the test devices it is given.
+// Stand-in for the ad library's request: no ad is requested, so the test devices go nowhere.
 package com.google.ads;
-
-import java.util.HashSet;
-import java.util.Set;
 
 public class AdRequest {
 
 	public static final String TEST_EMULATOR = "TEST_EMULATOR";
 
-	private Set<String> testDevices = new HashSet<String>();
-
 	public void addTestDevice(String device) {
-		testDevices.add(device);
 	}
 }

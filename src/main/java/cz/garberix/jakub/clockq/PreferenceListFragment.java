@@ -1,7 +1,6 @@
 package cz.garberix.jakub.clockq;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -72,30 +71,15 @@ public class PreferenceListFragment extends SherlockFragment {
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		dispatch("dispatchActivityResult", new Class<?>[] { int.class, int.class, Intent.class }, requestCode, resultCode, data);
-		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	@Override
-	public void onStop() {
-		dispatch("dispatchActivityStop", new Class<?>[0]);
-		super.onStop();
-	}
-
-	@Override
 	public void onDestroy() {
-		dispatch("dispatchActivityDestroy", new Class<?>[0]);
-		super.onDestroy();
-	}
-
-	private void dispatch(String name, Class<?>[] types, Object... args) {
+		// Lets dialog preferences dismiss their open dialogs, as PreferenceActivity does.
 		try {
-			Method m = PreferenceManager.class.getDeclaredMethod(name, types);
+			Method m = PreferenceManager.class.getDeclaredMethod("dispatchActivityDestroy");
 			m.setAccessible(true);
-			m.invoke(mPreferenceManager, args);
+			m.invoke(mPreferenceManager);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		super.onDestroy();
 	}
 }
