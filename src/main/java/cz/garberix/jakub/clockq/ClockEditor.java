@@ -262,6 +262,7 @@ public class ClockEditor extends SherlockActivity {
 	                    mode = DRAG;
 	                }
 	                break;
+	            case MotionEvent.ACTION_CANCEL:
 	            case MotionEvent.ACTION_UP:
 	                mode = NONE;
 	                break;

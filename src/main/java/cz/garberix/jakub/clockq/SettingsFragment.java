@@ -313,19 +313,19 @@ public class SettingsFragment extends PreferenceListFragment implements SharedPr
     }
 
     /**
-     * Stores the list's scroll offset, which onResume() reapplies.
+     * Stores the list's first visible row, which onResume() reapplies.
      */
     @Override
     public void onStop() {
         ListView list = (ListView) getSherlockActivity().findViewById(android.R.id.list);
-        mListPos = list.getScrollX();
+        mListPos = list.getFirstVisiblePosition();
         super.onStop();
     }
 
     @Override
     public void onResume() {
         ListView list = (ListView) getSherlockActivity().findViewById(android.R.id.list);
-        list.scrollTo(mListPos, 0);
+        list.setSelection(mListPos);
         super.onResume();
     }
 

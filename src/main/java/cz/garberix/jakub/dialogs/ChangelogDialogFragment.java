@@ -29,9 +29,9 @@ public class ChangelogDialogFragment extends DialogFragment {
 		// transparent with light text to match.
 		cChangelogContent.setBackgroundColor(0x00000000);
 		String s = "<html><head><style>body{background:transparent; color:#eee}</style></head><body>" + getString(cz.garberix.jakub.clockqpro.R.string.whatsnew_content) + "</body></html>";
-		// whatsnew_content is inserted as raw HTML, so markup in the string resource renders; a
-		// null encoding means the data is not base64.
-		cChangelogContent.loadData(s, "text/html; charset=UTF-8", null);
+		// whatsnew_content is inserted as raw HTML, so markup in the string resource renders; loaded
+		// with a base URL, the '#' of the CSS colour is not read as the start of a URL fragment.
+		cChangelogContent.loadDataWithBaseURL(null, s, "text/html", "UTF-8", null);
 		
 		textEntryView.findViewById(cz.garberix.jakub.clockqpro.R.id.cMoreApps).setOnClickListener(new View.OnClickListener() {			
 			@Override

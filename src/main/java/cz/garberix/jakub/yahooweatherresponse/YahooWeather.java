@@ -1,5 +1,6 @@
 package cz.garberix.jakub.yahooweatherresponse;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
@@ -14,6 +15,7 @@ public class YahooWeather {
 	 */
 	public static WeatherResponse getWeather(String woeid, String units) {
 		WeatherResponse response = null;
+		Reader r = null;
 		try
 		{
 			// build url and connection
@@ -21,7 +23,7 @@ public class YahooWeather {
 			URLConnection conn = url.openConnection();
 			
 			// get reader
-			Reader r = new InputStreamReader(conn.getInputStream());
+			r = new InputStreamReader(conn.getInputStream());
 			
 			// parse
 			Serializer serializer = new Persister();
@@ -31,6 +33,12 @@ public class YahooWeather {
 		catch (Exception e) {
 			e.printStackTrace();
 		}		
+		finally {
+			try {
+				if (r != null) r.close();
+			} catch (IOException e) {
+			}
+		}
 		return response;
 	}
 }

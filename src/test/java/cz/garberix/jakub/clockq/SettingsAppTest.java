@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -108,7 +110,13 @@ public class SettingsAppTest {
 	public void aboutShowsChangelogWithMoreApps() {
 		SettingsApp a = start();
 		menu(a, R.id.menu_about);
-		shown(a, ChangelogDialogFragment.class).findViewById(R.id.cMoreApps).performClick();
+		Dialog d = shown(a, ChangelogDialogFragment.class);
+		ShadowWebView w = shadowOf((WebView) d.findViewById(R.id.cChangelogContent));
+		// A WebView reads loadData's plain text as a data URL, where a '#' starts the fragment.
+		String html = w.getLastLoadDataWithBaseURL() != null ? w.getLastLoadDataWithBaseURL().data
+				: w.getLastLoadData().data.split("#")[0];
+		assertTrue(html, html.contains(a.getString(R.string.whatsnew_content)));
+		d.findViewById(R.id.cMoreApps).performClick();
 		market(a, "market://");
 	}
 

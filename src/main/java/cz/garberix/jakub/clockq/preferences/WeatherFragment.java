@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import cz.garberix.jakub.yahooweatherresponse.CitySearchResult;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -110,11 +111,12 @@ public class WeatherFragment extends SherlockDialogFragment {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Every edit starts its own download; the spinner is hidden by whichever task
-				// finishes, and the last to finish fills the list.
+				// Every edit starts its own download; only the latest fills the list and hides the
+				// spinner.
 				cSearching.setVisibility(View.VISIBLE);
 				// The query is lowercased before being sent.
-				new CityListDownloader().execute(s.toString().toLowerCase());
+				lastSearch = new CityListDownloader();
+				lastSearch.execute(s.toString().toLowerCase());
 			}
 		});
 
@@ -125,6 +127,11 @@ public class WeatherFragment extends SherlockDialogFragment {
 	 * Adapter for city search result
 	 */
 	private CityAdapter adapter;
+
+	/**
+	 * The search started by the latest edit
+	 */
+	private CityListDownloader lastSearch;
 
 	/**
 	 * Adapter for Place/City TextView
@@ -163,22 +170,31 @@ public class WeatherFragment extends SherlockDialogFragment {
 		@Override
 		protected CitySearchResult doInBackground(String... params) {
 			CitySearchResult result;
+			InputStream in = null;
 			try {
 				URL url = new URL(String.format(YAHOO_GEO_URL, URLEncoder.encode(params[0])));
 				URLConnection urlConnection = url.openConnection();
-				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+				in = new BufferedInputStream(urlConnection.getInputStream());
 				Gson gson = new Gson();
 				Reader r = new InputStreamReader(in);
 				result = gson.fromJson(r, CitySearchResult.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = null;
+			} finally {
+				try {
+					if (in != null) in.close();
+				} catch (IOException e) {
+				}
 			}
 			return result;
 		}
 
 		@Override
 		protected void onPostExecute(CitySearchResult result) {
+			if (this != lastSearch) {
+				return;
+			}
 			// The list is cleared first, so a failed or empty search leaves no stale cities
 			// behind.
 			adapter.clear();

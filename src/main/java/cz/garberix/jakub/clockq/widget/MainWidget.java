@@ -56,8 +56,12 @@ public class MainWidget extends AppWidgetProvider {
     
 	@Override
 	public void onDisabled (Context context) {
-		// A null pendingIntent means this process scheduled no alarm, so there is nothing to
-		// cancel.
+		// After a process restart the static fields are null while the alarm still runs, so its
+		// PendingIntent is looked up again; null then means no alarm is scheduled.
+		if (pendingIntent == null) {
+			alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			pendingIntent = PendingIntent.getService(context, 0, new Intent(context, UpdateService.class), PendingIntent.FLAG_NO_CREATE);
+		}
 		if (pendingIntent != null) {
 			pendingIntent.cancel();
 			alarm.cancel(pendingIntent);

@@ -105,10 +105,20 @@ public class WidgetTest {
 		ShadowAlarmManager.ScheduledAlarm a = alarms.getScheduledAlarms().get(0);
 		assertEquals(60000, a.interval);
 		assertEquals(UpdateService.class.getName(), shadowOf(a.operation).getSavedIntent().getComponent().getClassName());
+		disable();
+		assertEquals(0, alarms.getScheduledAlarms().size());
+		// A restarted process has lost the static fields, yet the last removal still cancels the alarm.
+		update(1, MainWidget.class);
+		MainWidget.alarm = null;
+		MainWidget.pendingIntent = null;
+		disable();
+		assertEquals(0, alarms.getScheduledAlarms().size());
+	}
+
+	void disable() {
 		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED)
 				.setComponent(new ComponentName(app, MainWidget.class)));
 		idle();
-		assertEquals(0, alarms.getScheduledAlarms().size());
 	}
 
 	@Test
