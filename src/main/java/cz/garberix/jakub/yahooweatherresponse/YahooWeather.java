@@ -35,7 +35,9 @@ public class YahooWeather {
 		}		
 		finally {
 			try {
-				if (r != null) r.close();
+				if (r != null) {
+					r.close();
+				}
 			} catch (IOException e) {
 			}
 		}

@@ -183,7 +183,9 @@ public class WeatherFragment extends SherlockDialogFragment {
 				result = null;
 			} finally {
 				try {
-					if (in != null) in.close();
+					if (in != null) {
+						in.close();
+					}
 				} catch (IOException e) {
 				}
 			}

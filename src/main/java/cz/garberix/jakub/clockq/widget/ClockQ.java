@@ -174,7 +174,9 @@ public class ClockQ {
 			} else {
 				intent = context.getPackageManager().getLaunchIntentForPackage(Settings.CLICK_APP);
 			}
-			if (intent != null) tap = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			if (intent != null) {
+				tap = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			}
 		}
 		// A widget keeps its earlier click unless each update states it, so no tap is set as null.
 		views.setOnClickPendingIntent(R.id.widgetImage, tap);
