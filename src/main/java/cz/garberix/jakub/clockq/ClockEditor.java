@@ -239,12 +239,11 @@ public class ClockEditor extends SherlockActivity {
      }
     
     public void onActionConfirm() {
-    	// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
-    	setResult(-1);
+    	setResult(RESULT_OK);
     	this.finish();
     }
     public void onActionCancel() {
-    	setResult(0);
+    	setResult(RESULT_CANCELED);
     	this.finish();
     }
     

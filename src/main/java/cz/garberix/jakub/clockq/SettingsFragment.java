@@ -75,7 +75,7 @@ public class SettingsFragment extends PreferenceListFragment implements SharedPr
         int currentVersion = 0;
         try {
             currentVersion = getSherlockActivity().getPackageManager().getPackageInfo(
-                    getSherlockActivity().getPackageName(), 16384).versionCode;
+                    getSherlockActivity().getPackageName(), PackageManager.GET_CONFIGURATIONS).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
         int lastVersion = prefs.getInt("lastVersion", -1);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -27,7 +28,7 @@ public class ChangelogDialogFragment extends DialogFragment {
 		WebView cChangelogContent = (WebView)textEntryView.findViewById(cz.garberix.jakub.clockqpro.R.id.cChangelogContent);
 		// A transparent WebView lets the dialog theme show through; the CSS below keeps the body
 		// transparent with light text to match.
-		cChangelogContent.setBackgroundColor(0x00000000);
+		cChangelogContent.setBackgroundColor(Color.TRANSPARENT);
 		String s = "<html><head><style>body{background:transparent; color:#eee}</style></head><body>" + getString(cz.garberix.jakub.clockqpro.R.string.whatsnew_content) + "</body></html>";
 		// whatsnew_content is inserted as raw HTML, so markup in the string resource renders; loaded
 		// with a base URL, the '#' of the CSS colour is not read as the start of a URL fragment.

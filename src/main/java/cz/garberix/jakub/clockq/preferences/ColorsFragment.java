@@ -91,7 +91,8 @@ public class ColorsFragment extends SherlockFragment implements OnColorSelectedL
         // stored string makes parseColor throw.
         String color = prefs.getString(getArguments().getString("key"), "#ffffff");
         colorPicker = new ColorPicker(getActivity(), Color.parseColor(color), this);
-        customTab.addView(colorPicker.getView(), new ViewGroup.LayoutParams(-1, -1));
+        customTab.addView(colorPicker.getView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
 
         mTabHost.addTab(tab);
         mTabHost.addTab(tab2);

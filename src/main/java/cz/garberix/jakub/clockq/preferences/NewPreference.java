@@ -27,8 +27,8 @@ public class NewPreference extends Preference {
     }
 
     /**
-     * Wraps the normal preference row in a FrameLayout that fills the width (-1 is MATCH_PARENT).
-     * The new_bg badge is overlaid at its natural size (-2 is WRAP_CONTENT) on the right edge.
+     * Wraps the normal preference row in a FrameLayout that it fills. The new_bg badge is overlaid
+     * at its natural size on the right edge.
      */
     @Override
     public View getView(View convertView, ViewGroup parent) {
@@ -36,10 +36,12 @@ public class NewPreference extends Preference {
         // convertView is an earlier wrapper; the row is built anew as the platform did before API 26.
         View v = super.getView(null, parent);
         FrameLayout frame = new FrameLayout(getContext());
-        frame.addView(v, new ViewGroup.LayoutParams(-1, -1));
+        frame.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         ImageView img = new ImageView(getContext());
         img.setImageResource(R.drawable.new_bg);
-        frame.addView(img, new FrameLayout.LayoutParams(-2, -2, Gravity.RIGHT));
+        frame.addView(img, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT));
         return frame;
     }
 }

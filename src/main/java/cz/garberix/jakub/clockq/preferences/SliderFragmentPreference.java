@@ -16,7 +16,6 @@ import cz.garberix.jakub.clockqpro.R;
 public class SliderFragmentPreference extends Preference {
 	public SliderFragmentPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Index 0 of the styleable is read as max and index 1 as the default value.
 		this.attr = context
 				.obtainStyledAttributes(attrs, R.styleable.SliderFragmentPreference);
 	}
@@ -43,11 +42,11 @@ public class SliderFragmentPreference extends Preference {
 	 * @return Maximum value
 	 */
 	public int getMax() {
-		return this.attr.getInt(0, 0);
+		return this.attr.getInt(R.styleable.SliderFragmentPreference_android_max, 0);
 	}
 
 	public int getDefaultValue() {
-		return this.attr.getInt(1, 0);
+		return this.attr.getInt(R.styleable.SliderFragmentPreference_android_defaultValue, 0);
 	}
 
 	@Override

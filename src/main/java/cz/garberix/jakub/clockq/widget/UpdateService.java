@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.format.DateUtils;
 
 import cz.garberix.jakub.clockq.Settings;
 
@@ -23,7 +24,7 @@ public class UpdateService extends Service {
     	}
     	
     	// get weather update time 
-        long minutes = (long) Math.floor(tm.getTime() / 60000);
+        long minutes = tm.getTime() / DateUtils.MINUTE_IN_MILLIS;
         int weatherUpdateRate = Settings.WEATHER_UPDATE_RATE;
 
         // get weather
