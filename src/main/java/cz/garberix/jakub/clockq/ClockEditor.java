@@ -83,7 +83,7 @@ public class ClockEditor extends SherlockActivity {
 			@Override public void onStopTrackingTouch(SeekBar seekBar) {}
 			@Override public void onStartTrackingTouch(SeekBar seekBar) {}
 			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-			    float tmp = ((float)progress)/50f;
+			    float tmp = progress/50f;
 			    // Progress 0 would give scale 0. The previous scale is kept instead.
 			    if (tmp != 0)
 			    	scaleFactor = tmp;
@@ -157,7 +157,7 @@ public class ClockEditor extends SherlockActivity {
 				}
 				
 				cScaleSlider.setProgress( (int)(scaleFactor * 50f) );
-				cRotSlider.setProgress( (int)((float)rotFactor + 180f) );
+				cRotSlider.setProgress( (int)(rotFactor + 180f) );
 			}
 	    });
 	    

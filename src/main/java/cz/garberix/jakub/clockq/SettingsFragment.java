@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -134,8 +133,8 @@ public class SettingsFragment extends PreferenceListFragment implements SharedPr
         // Registered here and unregistered in onDestroy().
         prefs.registerOnSharedPreferenceChangeListener(this);
 
-        Preference donate = (Preference) findPreference("donate");
-        Preference about = (Preference) findPreference("about");
+        Preference donate = findPreference("donate");
+        Preference about = findPreference("about");
         about.setSummary(about.getSummary() + " " + getString(R.string.premium));
         donate.setTitle(getString(R.string.rate));
         donate.setSummary(getString(R.string.rate_description));
@@ -149,7 +148,7 @@ public class SettingsFragment extends PreferenceListFragment implements SharedPr
             }
         });
 
-        Preference clockqa = (Preference) findPreference("clockqa");
+        Preference clockqa = findPreference("clockqa");
         clockqa.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -160,7 +159,7 @@ public class SettingsFragment extends PreferenceListFragment implements SharedPr
             }
         });
 
-        Preference designEditor = (Preference) findPreference("designEditor");
+        Preference designEditor = findPreference("designEditor");
         designEditor.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -178,8 +177,7 @@ public class SettingsFragment extends PreferenceListFragment implements SharedPr
         Date timeStamp = new Date();
 
         for (int i = 0; i < vals.length; i++) {
-            String date = new SimpleDateFormat(dateFormat.getEntryValues()[i].toString()).format(timeStamp);
-            vals[i] = date;
+            vals[i] = new SimpleDateFormat(dateFormat.getEntryValues()[i].toString()).format(timeStamp);
         }
 
         dateFormat.setEntries(vals);
@@ -237,10 +235,8 @@ public class SettingsFragment extends PreferenceListFragment implements SharedPr
 
     private void updateLocationString() {
 
-        String posStr = Settings.WEATHER_LOCATION_NAME;
-
-        Preference weatherLocation = (Preference) findPreference("weatherLocation");
-        weatherLocation.setSummary(posStr);
+        Preference weatherLocation = findPreference("weatherLocation");
+        weatherLocation.setSummary(Settings.WEATHER_LOCATION_NAME);
     }
 
     /**
@@ -259,8 +255,7 @@ public class SettingsFragment extends PreferenceListFragment implements SharedPr
         } catch (Exception e) {
         }
         try {
-            Bitmap wBitmap = ClockQ.getNewBitmap(getSherlockActivity());
-            preview.setImageBitmap(wBitmap);
+            preview.setImageBitmap(ClockQ.getNewBitmap(getSherlockActivity()));
             Log.d("clockq", "Clock preview updated");
         } catch (Exception e) {
             e.printStackTrace();

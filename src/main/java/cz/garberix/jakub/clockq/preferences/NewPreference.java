@@ -4,7 +4,6 @@ import android.content.Context;
 import android.preference.Preference;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -32,7 +31,6 @@ public class NewPreference extends Preference {
      */
     @Override
     public View getView(View convertView, ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(getContext());
         // convertView is an earlier wrapper; the row is built anew as the platform did before API 26.
         View v = super.getView(null, parent);
         FrameLayout frame = new FrameLayout(getContext());

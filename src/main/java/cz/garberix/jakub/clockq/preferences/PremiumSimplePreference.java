@@ -3,7 +3,6 @@ package cz.garberix.jakub.clockq.preferences;
 import android.content.Context;
 import android.preference.Preference;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -31,7 +30,6 @@ public class PremiumSimplePreference extends Preference {
 	 */
 	@Override
 	public View getView(View convertView, ViewGroup parent) {
-		LayoutInflater mInflater = LayoutInflater.from(getContext());
 		// convertView is an earlier wrapper; the row is built anew as the platform did before API 26.
 		View v = super.getView(null, parent);
 		FrameLayout l = new FrameLayout(getContext());

@@ -121,8 +121,7 @@ public class SliderFragment extends SherlockFragment {
 			Settings.OPACITY = progress;
 		}
 		// Requires a SettingsFragment tagged "prefs" in the same manager; without one this throws.
-		SettingsFragment sf = (SettingsFragment) getFragmentManager().findFragmentByTag("prefs");
-		sf.updatePreview();
+		((SettingsFragment) getFragmentManager().findFragmentByTag("prefs")).updatePreview();
 	}
 
 	@Override
@@ -188,8 +187,7 @@ public class SliderFragment extends SherlockFragment {
 	 */
 	public void onActionCancel() {
 		try {
-			SettingsFragment sf = (SettingsFragment) getFragmentManager().findFragmentByTag("prefs");
-			sf.onSharedPreferenceChanged(
+			((SettingsFragment) getFragmentManager().findFragmentByTag("prefs")).onSharedPreferenceChanged(
 					PreferenceManager.getDefaultSharedPreferences(getActivity()), "test");
 			getFragmentManager().beginTransaction().remove(this).commit();
 		} catch (Exception ex) {

@@ -49,9 +49,7 @@ public class WeatherFragment extends SherlockDialogFragment {
 	 * @return Initialized fragment
 	 */
 	public static WeatherFragment getInstance() {
-		WeatherFragment f = new WeatherFragment();
-
-		return f;
+		return new WeatherFragment();
 	}
 
 	@Override
