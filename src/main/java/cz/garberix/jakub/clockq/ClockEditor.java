@@ -83,10 +83,10 @@ public class ClockEditor extends SherlockActivity {
 			@Override public void onStopTrackingTouch(SeekBar seekBar) {}
 			@Override public void onStartTrackingTouch(SeekBar seekBar) {}
 			@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-			    float tmp = progress/50f;
+			    float newScale = progress/50f;
 			    // Progress 0 would give scale 0. The previous scale is kept instead.
-			    if (tmp != 0)
-			    	scaleFactor = tmp;
+			    if (newScale != 0)
+			    	scaleFactor = newScale;
 			    refreshView();
 			}
 		});
@@ -165,17 +165,17 @@ public class ClockEditor extends SherlockActivity {
 	    cOperationTabs = (TabHost) findViewById(R.id.cOperationTabs);
 	    cOperationTabs.setup();
 	    
-	    TabHost.TabSpec tab8 = cOperationTabs.newTabSpec("rotate");
-	    tab8.setIndicator(getString(R.string.editor_rotate));
-	    tab8.setContent(R.id.rotateTab);
-	    TabHost.TabSpec tab7 = cOperationTabs.newTabSpec("scale");
-	    tab7.setIndicator(getString(R.string.editor_scale));
-	    tab7.setContent(R.id.scaleTab);
+	    TabHost.TabSpec rotateTab = cOperationTabs.newTabSpec("rotate");
+	    rotateTab.setIndicator(getString(R.string.editor_rotate));
+	    rotateTab.setContent(R.id.rotateTab);
+	    TabHost.TabSpec scaleTab = cOperationTabs.newTabSpec("scale");
+	    scaleTab.setIndicator(getString(R.string.editor_scale));
+	    scaleTab.setContent(R.id.scaleTab);
 	    
     	// Tab index comes from addTab order, not declaration order, so index 0 is "scale" even
-    	// though tab8 is created first.
-    	cOperationTabs.addTab(tab7);
-    	cOperationTabs.addTab(tab8);
+    	// though rotateTab is created first.
+    	cOperationTabs.addTab(scaleTab);
+    	cOperationTabs.addTab(rotateTab);
     	
     	cOperationTabs.setCurrentTab(0);
     }

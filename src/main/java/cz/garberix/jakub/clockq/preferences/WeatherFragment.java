@@ -83,15 +83,15 @@ public class WeatherFragment extends SherlockDialogFragment {
 		cCityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Stores the woeid plus "name, country" as the display name, then closes the
 				// dialog.
 				PreferenceManager
 						.getDefaultSharedPreferences(getActivity())
 						.edit()
-						.putString("weatherLocation", adapter.getItem(arg2).woeid)
+						.putString("weatherLocation", adapter.getItem(position).woeid)
 						.putString("weatherLocationName",
-								adapter.getItem(arg2).name + ", " + adapter.getItem(arg2).country)
+								adapter.getItem(position).name + ", " + adapter.getItem(position).country)
 						.commit();
 				dismiss();
 			}
