@@ -57,7 +57,7 @@ public class MainWidget extends AppWidgetProvider {
 	@Override
 	public void onDisabled (Context context) {
 		// After a process restart the static fields are null while the alarm still runs, so its
-		// PendingIntent is looked up again; null then means no alarm is scheduled.
+		// PendingIntent is looked up again. Both fields end null, so onEnabled schedules anew.
 		if (pendingIntent == null) {
 			alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			pendingIntent = PendingIntent.getService(context, 0, new Intent(context, UpdateService.class), PendingIntent.FLAG_NO_CREATE);
@@ -65,9 +65,9 @@ public class MainWidget extends AppWidgetProvider {
 		if (pendingIntent != null) {
 			pendingIntent.cancel();
 			alarm.cancel(pendingIntent);
-	     	alarm = null;
 	     	pendingIntent = null;
 		}
+		alarm = null;
 	 	super.onDisabled(context);
 	}
 }

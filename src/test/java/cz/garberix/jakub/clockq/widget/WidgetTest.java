@@ -113,6 +113,10 @@ public class WidgetTest {
 		MainWidget.pendingIntent = null;
 		disable();
 		assertEquals(0, alarms.getScheduledAlarms().size());
+		// A removal that finds no alarm leaves nothing behind, so a widget added again is scheduled.
+		disable();
+		update(1, MainWidget.class);
+		assertEquals(1, alarms.getScheduledAlarms().size());
 	}
 
 	void disable() {
